@@ -101,7 +101,7 @@ public class HttpUtils {
         post.setEntity(httpEntity);
 
         // Goes through buildHttpClient, so the 60 s connect timeout applies.
-        HttpResponse response = getHttpResponse(urlParameters, post);
+        HttpResponse response = getHttpResponse(urlParameters, post, files);
 
         return response;
 
@@ -260,8 +260,8 @@ public class HttpUtils {
      * @throws IOException Signals that an I/O exception has occurred.
      */
     private static HttpResponse getHttpResponse(List<NameValuePair> urlParameters, HttpPost post,Map.Entry<String,byte[]>... files) throws IOException {
-        // A 302 reply is followed by posting urlParameters again to the Location target through
-        // excutePost.
+        // A 302 reply is followed by posting urlParameters and files again to the Location target
+        // through excutePost.
         HttpResponse response = buildHttpClient().execute(post);
         
         

@@ -1,6 +1,7 @@
 package net.calbedex.utils.entities;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -112,7 +113,9 @@ public class Tree<T> {
     }
 
     public List<T> toList() {
-        return getAll(getChilden());
+        // Starts from the root alone: getChilden also lists the root's children, which getAll
+        // already reaches through the root.
+        return getAll(Collections.singletonList(root));
     }
     
     /**
