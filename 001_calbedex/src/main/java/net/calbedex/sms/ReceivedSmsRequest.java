@@ -50,7 +50,7 @@ public class ReceivedSmsRequest {
 		Gson gson = new Gson();
 		HttpResponse response = null;
 		try {
-			StringEntity postingString = new StringEntity(gson.toJson(receivedSmsRequestList));
+			StringEntity postingString = new StringEntity(gson.toJson(receivedSmsRequestList), "UTF-8");
 			httpPost.setHeader("Content-type", "application/json");
 			httpPost.setEntity(postingString);
 			response = httpClient.execute(httpPost);

@@ -138,7 +138,7 @@ public class HttpUtils {
 
         String stringJsonFromObject = JsonMapper.getStringJsonFromObject(objectJson);
 
-        StringEntity entity = new StringEntity(stringJsonFromObject);
+        StringEntity entity = new StringEntity(stringJsonFromObject, "UTF-8");
         httpPost.setEntity(entity);
 
         response = client.execute(httpPost);

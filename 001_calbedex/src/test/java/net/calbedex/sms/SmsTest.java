@@ -17,7 +17,7 @@ import org.junit.Test;
 public class SmsTest {
 
     private static final List<ReceivedSms> RECEIVED =
-            Arrays.asList(new ReceivedSms("111", "hola"), new ReceivedSms("222", "chau"));
+            Arrays.asList(new ReceivedSms("111", "hola"), new ReceivedSms("222", "adiós mañana €"));
 
     @Test
     public void postsReceivedMessages() throws Exception {
@@ -27,7 +27,7 @@ public class SmsTest {
             assertEquals(200, response.getStatusLine().getStatusCode());
             assertEquals("/concordia/sms/receiveMessage", server.requests.get(0).uri);
             assertEquals("{\"receivedSmsList\":[{\"origen\":\"111\",\"mensaje\":\"hola\"},"
-                    + "{\"origen\":\"222\",\"mensaje\":\"chau\"}]}", server.requests.get(0).body);
+                    + "{\"origen\":\"222\",\"mensaje\":\"adiós mañana €\"}]}", server.requests.get(0).body);
         }
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -45,11 +45,11 @@ public class HttpUtilsTest {
     @Test
     public void postsJsonWithBasicAuth() throws Exception {
         try (RecordingHttpServer server = new RecordingHttpServer()) {
-            HttpUtils.excutePost(server.url + "/json", new ReceivedSms("123", "hola"), "user:password");
+            HttpUtils.excutePost(server.url + "/json", new ReceivedSms("123", "adiós mañana €"), "user:password");
             HttpUtils.excutePost(server.url + "/json", new ReceivedSms("123", "hola"), "");
 
             Request authorized = server.requests.get(0);
-            assertEquals(RecordingHttpServer.REPLY, authorized.body);
+            assertEquals("{\"origen\":\"123\",\"mensaje\":\"adiós mañana €\"}", authorized.body);
             assertEquals("application/json", authorized.headers.getFirst("Content-Type"));
             assertEquals("Basic dXNlcjpwYXNzd29yZA==", authorized.headers.getFirst("Authorization"));
             assertNull(server.requests.get(1).headers.getFirst("Authorization"));
