@@ -2,6 +2,8 @@ package net.calbedex.utils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +22,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.config.SocketConfig;
 import org.apache.http.entity.StringEntity;
@@ -156,10 +159,11 @@ public class HttpUtils {
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	public static HttpResponse executeGet(String targetURL, List<NameValuePair> urlParameters)throws IOException {
-		// Each parameter is appended as "name=value&" without URL-encoding. targetURL must
-		// therefore already end in "?" or "&": "base?" with a=1, b=2 gives "base?a=1&b=2&".
+		// Each parameter is appended URL-encoded as "name=value&". targetURL must therefore
+		// already end in "?" or "&": "base?" with a=1, b="x y" gives "base?a=1&b=x+y&".
 		StringBuffer finalUrl = new StringBuffer(targetURL);
-		urlParameters.stream().forEach(x -> finalUrl.append(String.format("%s=%s&", x.getName(), x.getValue())));
+		urlParameters.stream().forEach(x -> finalUrl.append(String.format("%s=%s&",
+				URLEncoder.encode(x.getName(), StandardCharsets.UTF_8), URLEncoder.encode(x.getValue(), StandardCharsets.UTF_8))));
 		return executeGet(finalUrl.toString());
     }
 
@@ -173,12 +177,15 @@ public class HttpUtils {
     public static HttpResponse executeGet(String targetUrl) throws IOException {
         // A 302 reply is followed with a new GET to its Location, using a new client on each hop.
         HttpGet httpGet = new HttpGet(targetUrl);
-        HttpResponse response = buildHttpClient().execute(httpGet);
+        HttpClient client = buildHttpClient();
+        HttpResponse response = client.execute(httpGet);
         
         if(response.getStatusLine().getStatusCode() == 302 || response.getStatusLine().getStatusCode() == 302) {
         	// Header names are compared without case, as HTTP treats them.
         	Header locationHeader = (Header) Arrays.asList(response.getAllHeaders()).stream().filter(x -> x.getName().toLowerCase().equals("location"))
         	.findFirst().orElse(null);
+        	// The 302 reply is done with: its client and connection are released before the next hop.
+        	HttpClientUtils.closeQuietly(client);
         	response = executeGet(locationHeader.getValue());
         }
         return response;
@@ -204,11 +211,12 @@ public class HttpUtils {
         String encoding = Base64.encodeBase64String(bytes);
 
         StringBuffer finalUrl = new StringBuffer(endpoint);
-        urlParameters.forEach(x -> finalUrl.append(String.format("%s=%s&", x.getName(), x.getValue())));
+        urlParameters.forEach(x -> finalUrl.append(String.format("%s=%s&",
+                URLEncoder.encode(x.getName(), StandardCharsets.UTF_8), URLEncoder.encode(x.getValue(), StandardCharsets.UTF_8))));
 
-        // Drops the final character, which is the trailing "&" once a parameter was appended:
-        // "base?a=1&" becomes "base?a=1".
-        HttpGet httpGet = new HttpGet(finalUrl.toString().substring(0, finalUrl.toString().length()-1));
+        // Drops the trailing "&" once a parameter was appended: "base?a=1&" becomes "base?a=1".
+        // Without parameters the endpoint is used as it is.
+        HttpGet httpGet = new HttpGet(urlParameters.isEmpty() ? endpoint : finalUrl.toString().substring(0, finalUrl.toString().length()-1));
         httpGet.setHeader("Content-Type", "application/json");
         httpGet.setHeader("Authorization", "Basic " + encoding);
         response = client.execute(httpGet);
@@ -262,12 +270,15 @@ public class HttpUtils {
     private static HttpResponse getHttpResponse(List<NameValuePair> urlParameters, HttpPost post,Map.Entry<String,byte[]>... files) throws IOException {
         // A 302 reply is followed by posting urlParameters and files again to the Location target
         // through excutePost.
-        HttpResponse response = buildHttpClient().execute(post);
+        HttpClient client = buildHttpClient();
+        HttpResponse response = client.execute(post);
         
         
         if(response.getStatusLine().getStatusCode() == 302 || response.getStatusLine().getStatusCode() == 302) {
         	Header locationHeader = (Header) Arrays.asList(response.getAllHeaders()).stream().filter(x -> x.getName().toLowerCase().equals("location"))
         	.findFirst().orElse(null);
+        	// The 302 reply is done with: its client and connection are released before the next hop.
+        	HttpClientUtils.closeQuietly(client);
         	response = excutePost(locationHeader.getValue(),urlParameters,files);
         }
         

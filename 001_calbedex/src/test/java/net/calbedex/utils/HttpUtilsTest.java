@@ -60,15 +60,17 @@ public class HttpUtilsTest {
     public void getsWithParametersAndReadsTheReply() throws Exception {
         try (RecordingHttpServer server = new RecordingHttpServer()) {
             ReceivedSms reply = HttpUtils.getObjectFromResponse(
-                    HttpUtils.executeGet(server.url + "/get?", PARAMETERS.subList(1, 2)), ReceivedSms.class);
+                    HttpUtils.executeGet(server.url + "/get?", PARAMETERS), ReceivedSms.class);
             HttpUtils.executeGet(server.url + "/moved");
-            HttpUtils.executeGet(server.url + "/auth?", PARAMETERS.subList(1, 2), "user:password");
+            HttpUtils.executeGet(server.url + "/auth?", PARAMETERS, "user:password");
+            HttpUtils.executeGet(server.url + "/auth", Collections.emptyList(), "user:password");
 
             assertEquals("hola", reply.getMensaje());
-            assertEquals("/get?n=1&", server.requests.get(0).uri);
+            assertEquals("/get?k=a+b%2Bc&n=1&", server.requests.get(0).uri);
             assertEquals("/target", server.requests.get(2).uri);
-            assertEquals("/auth?n=1", server.requests.get(3).uri);
+            assertEquals("/auth?k=a+b%2Bc&n=1", server.requests.get(3).uri);
             assertEquals("Basic dXNlcjpwYXNzd29yZA==", server.requests.get(3).headers.getFirst("Authorization"));
+            assertEquals("/auth", server.requests.get(4).uri);
         }
     }
 

@@ -22,10 +22,10 @@ public class JsonMapper {
 	private static Map<Class<?>, JsonSerializer<?>> serializerMap = new HashMap();
 	private static Map<Class<?>, JsonDeserializer<?>>  deserializerMap = new HashMap();
 	/**
-	 * The quoted 'Z' is literal text, so the pattern itself does no conversion to UTC.
-	 * setDateFormat changes this for all later reads and writes.
+	 * XXX writes the time zone's offset, "Z" for UTC, and reads it back, so an instant stays the
+	 * same on every machine. setDateFormat changes this for all later reads and writes.
 	 */
-	private static String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+	private static String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
 
 	
 	public static void addJsonSerializer(Class<?> clazz, JsonSerializer<?> jsonSerializer) {
@@ -77,9 +77,24 @@ public class JsonMapper {
 		return gsonBuilder.create().fromJson(jsonObject.toString(), typeOfT);
 	}
 
-	// Escapes raw line breaks so they survive JSON parsing
+	// Escapes raw line breaks inside quoted values so they survive JSON parsing. Line breaks
+	// between tokens are whitespace and stay as they are.
 	private static String scapeJsonString(String stringObject) {
-		return stringObject.replace("\n", "\\n").replace("\r", "\\r");
+		StringBuilder escaped = new StringBuilder();
+		boolean quoted = false;
+		boolean escaping = false;
+		for (char c : stringObject.toCharArray()) {
+			if (quoted && c == '\n') {
+				escaped.append("\\n");
+			} else if (quoted && c == '\r') {
+				escaped.append("\\r");
+			} else {
+				escaped.append(c);
+			}
+			quoted = quoted != (c == '"' && !escaping);
+			escaping = quoted && c == '\\' && !escaping;
+		}
+		return escaped.toString();
 	}
 	
 	public static String getStringJsonFromObject(Object object) {

@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public class JsonMapper {
 
-    // Date format used for un/wrapping JSON.
-    private static String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+    // Date format used for un/wrapping JSON. XXX writes the offset, "Z" for UTC, and reads it back.
+    private static String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
     /**
      * Created on the first getInstance call. All serializer and deserializer registrations live on
      * this one instance.
@@ -165,9 +165,9 @@ public class JsonMapper {
 
     private String formatJson(String stringObject) throws JSONException {
         String formattedJson;
-        // Input is read as an array only when its first character is '['. Anything else, " ["
-        // included, is parsed as an object.
-        if (stringObject.startsWith("[")) {
+        // Input is read as an array when its first character past leading whitespace is '['.
+        // Anything else is parsed as an object.
+        if (stringObject.trim().startsWith("[")) {
             final JSONArray jsonArray = new JSONArray(scapeJsonString(stringObject));
             formattedJson = jsonArray.toString();
         } else {
@@ -178,8 +178,26 @@ public class JsonMapper {
         return formattedJson;
     }
 
+    /**
+     * Escapes raw line breaks inside quoted values, which org.json rejects. Line breaks between
+     * tokens are whitespace and stay as they are.
+     */
     private String scapeJsonString(String stringObject) {
-        return stringObject.replace("\n", "\\n").replace("\r", "\\r");
+        StringBuilder escaped = new StringBuilder();
+        boolean quoted = false;
+        boolean escaping = false;
+        for (char c : stringObject.toCharArray()) {
+            if (quoted && c == '\n') {
+                escaped.append("\\n");
+            } else if (quoted && c == '\r') {
+                escaped.append("\\r");
+            } else {
+                escaped.append(c);
+            }
+            quoted = quoted != (c == '"' && !escaping);
+            escaping = quoted && c == '\\' && !escaping;
+        }
+        return escaped.toString();
     }
 
     /**
@@ -275,7 +293,7 @@ public class JsonMapper {
 
     public void setDateFormat(String dateFormat) {
         // DATE_FORMAT is static, so every builder made afterwards uses the new pattern. In the
-        // default pattern the quoted 'T' and 'Z' are literal characters and set no time zone.
+        // default pattern the quoted 'T' is a literal character and XXX is the time zone's offset.
         DATE_FORMAT = dateFormat;
     }
 }

@@ -125,12 +125,12 @@ public class CalbedexLoggerImpl implements CalbedexLogger {
 	
 	@Override
 	public void fatal(String... value) {
-		logger.error(formatMessage(value));
+		logger.fatal(formatMessage(value));
 	}
 	
 	@Override
 	public void fatal(Throwable t, String... value) {
-		logger.error(formatMessage(value), t);
+		logger.fatal(formatMessage(value), t);
 	}
 
 	@Override

@@ -123,8 +123,11 @@ public class DatagramSocketServer implements AutoCloseable, PortRequester {
                     byte[] buffer = new byte[mtu];
                     DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
                     // Reopens the socket on each pass if it was closed while the server is not
-                    // Closed.
+                    // Closed. When it cannot be opened, the server stops listening.
                     checkInitSocket();
+                    if (datagramSocket == null) {
+                        break;
+                    }
                     try {
 
                         if(!datagramSocket.isClosed()) {
@@ -156,7 +159,7 @@ public class DatagramSocketServer implements AutoCloseable, PortRequester {
 
     private synchronized void checkInitSocket() {
         // No-op when Closed or when the socket is open. An open failure is only logged and leaves
-        // the socket unset, so send() then throws.
+        // the socket unset, so send() then throws and the receive loop stops.
         if(!this.getState().equals(State.Closed) && (this.datagramSocket == null || datagramSocket.isClosed())) {
             try {
                 initDatagramSocket(listeningPort);
@@ -227,19 +230,15 @@ public class DatagramSocketServer implements AutoCloseable, PortRequester {
         return listeningPort;
     }
 
-    public State getState() {
-        synchronized (state) {
-            return state;
-        }
+    public synchronized State getState() {
+        return state;
     }
 
-    private void setState(State state) {
+    private synchronized void setState(State state) {
         State actualState = getState();
         // Closed is terminal, so no later state change is applied.
         if (actualState.equals(State.Closed) || actualState.equals(state)) return;
-        synchronized (state) {
-            this.state = state;
-        }
+        this.state = state;
     }
 
     @Override

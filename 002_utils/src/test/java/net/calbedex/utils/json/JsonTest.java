@@ -8,9 +8,11 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 
+import java.time.OffsetDateTime;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.calbedex.utils.AnnotationExclusionStrategy;
 import net.calbedex.utils.EntityEnum;
@@ -118,6 +120,23 @@ public class JsonTest {
             mapper.removeJsonSerializer(Item.class);
         }
         assertEquals(full, mapper.getStringJsonFromObject(item));
+    }
+
+    @Test
+    public void readsPrettyPrintedTextAndKeepsInstantsInOtherZones() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Santiago"));
+        try {
+            List<Item> read = mapper.getObjectFromString(
+                    "[\n  {\"when\": \"1970-01-01T00:00:01.000Z\",\r\n  \"secret\": \"a\nb\"}\n]",
+                    new TypeToken<List<Item>>() {}.getType());
+            assertEquals(new Date(1000L), read.get(0).when);
+            assertEquals("a\nb", read.get(0).secret);
+            String written = new JSONObject(mapper.getStringJsonFromObject(read.get(0))).getString("when");
+            assertEquals(1000L, OffsetDateTime.parse(written).toInstant().toEpochMilli());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

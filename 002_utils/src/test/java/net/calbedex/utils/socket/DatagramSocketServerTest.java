@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
@@ -65,6 +66,16 @@ public class DatagramSocketServerTest {
             assertEquals("one", collector.next());
             assertEquals("two", collector.next());
             assertTrue(ignoring.received.isEmpty());
+        }
+    }
+
+    @Test
+    public void goesIdleWhenItsPortIsTakenElsewhere() throws Exception {
+        try (DatagramSocketServer server = DatagramSocketServer.buildDatagramSocketServer();
+             DatagramSocket other = new DatagramSocket(server.getListeningPort())) {
+            server.addListener(new Collector(true));
+            Thread.sleep(500);
+            assertEquals(DatagramSocketServer.State.Idle, server.getState());
         }
     }
 
