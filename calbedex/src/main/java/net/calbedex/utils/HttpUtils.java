@@ -16,6 +16,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
@@ -104,9 +105,7 @@ public class HttpUtils {
         post.setEntity(httpEntity);
 
         // Goes through buildHttpClient, so the 60 s connect timeout applies.
-        HttpResponse response = getHttpResponse(urlParameters, post, files);
-
-        return response;
+        return getHttpResponse(urlParameters, post, files);
 
     }
 
@@ -128,7 +127,6 @@ public class HttpUtils {
         // buildHttpClient.
         HttpClient client = HttpClientBuilder.create().build();
         HttpPost httpPost = new HttpPost(targetURL);
-        HttpResponse response = null;
 
         httpPost.setHeader("Content-Type", "application/json");
         // The Authorization header is added only for non-empty credentials. Basic auth expects the
@@ -144,9 +142,7 @@ public class HttpUtils {
         StringEntity entity = new StringEntity(stringJsonFromObject, "UTF-8");
         httpPost.setEntity(entity);
 
-        response = client.execute(httpPost);
-
-        return response;
+        return client.execute(httpPost);
 
     }
 
@@ -180,9 +176,9 @@ public class HttpUtils {
         HttpClient client = buildHttpClient();
         HttpResponse response = client.execute(httpGet);
         
-        if(response.getStatusLine().getStatusCode() == 302 || response.getStatusLine().getStatusCode() == 302) {
+        if(response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
         	// Header names are compared without case, as HTTP treats them.
-        	Header locationHeader = (Header) Arrays.asList(response.getAllHeaders()).stream().filter(x -> x.getName().toLowerCase().equals("location"))
+        	Header locationHeader = Arrays.asList(response.getAllHeaders()).stream().filter(x -> x.getName().toLowerCase().equals("location"))
         	.findFirst().orElse(null);
         	// The 302 reply is done with: its client and connection are released before the next hop.
         	HttpClientUtils.closeQuietly(client);
@@ -205,7 +201,6 @@ public class HttpUtils {
         // Uses library defaults and no timeout. credenciales is read unconditionally, so it must
         // be non-null.
         HttpClient client = HttpClientBuilder.create().build();
-        HttpResponse response = null;
 
         byte[] bytes = credenciales.getBytes();
         String encoding = Base64.encodeBase64String(bytes);
@@ -219,9 +214,7 @@ public class HttpUtils {
         HttpGet httpGet = new HttpGet(urlParameters.isEmpty() ? endpoint : finalUrl.toString().substring(0, finalUrl.toString().length()-1));
         httpGet.setHeader("Content-Type", "application/json");
         httpGet.setHeader("Authorization", "Basic " + encoding);
-        response = client.execute(httpGet);
-
-        return response;
+        return client.execute(httpGet);
 
     }
 
@@ -251,11 +244,10 @@ public class HttpUtils {
     {
         // Sets only the connect timeout. Socket read behaviour comes from SocketConfig.DEFAULT.
         RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(DEFAULT_HTTP_TIME_OUT).build();
-        HttpClient httpClient = HttpClientBuilder.create()
+        return HttpClientBuilder.create()
         		.setDefaultRequestConfig(requestConfig)
         		.setDefaultSocketConfig(SocketConfig.DEFAULT)
         		.build();
-        return httpClient;
     }
 
     /**
@@ -274,8 +266,8 @@ public class HttpUtils {
         HttpResponse response = client.execute(post);
         
         
-        if(response.getStatusLine().getStatusCode() == 302 || response.getStatusLine().getStatusCode() == 302) {
-        	Header locationHeader = (Header) Arrays.asList(response.getAllHeaders()).stream().filter(x -> x.getName().toLowerCase().equals("location"))
+        if(response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
+        	Header locationHeader = Arrays.asList(response.getAllHeaders()).stream().filter(x -> x.getName().toLowerCase().equals("location"))
         	.findFirst().orElse(null);
         	// The 302 reply is done with: its client and connection are released before the next hop.
         	HttpClientUtils.closeQuietly(client);
