@@ -37,9 +37,7 @@ public class SockMessage extends ParameterBag {
 	 * trailing empty pieces, so "3;5;" gives two elements.
 	 */
 	public static Integer[] strToIntSin0(String value){
-		Integer[] result = null;
-		result = Arrays.asList(value.split(";")).stream().map(i -> NumberUtils.parseInteger(i, null)).collect(Collectors.toList()).toArray(new Integer[0]);
-		return result;
+		return Arrays.asList(value.split(";")).stream().map(i -> NumberUtils.parseInteger(i, null)).collect(Collectors.toList()).toArray(new Integer[0]);
 	}
 	
 	/**
@@ -110,7 +108,7 @@ public class SockMessage extends ParameterBag {
 	}
 	
 	public static SockMessage buildFromByteArray(byte[] data) throws UnsupportedEncodingException, MalformedSockMessageException{
-		return buildFromByteArray(data, "utf-8");
+		return buildFromByteArray(data, DEFAULT_ENCODING);
 	}
 	
 	public static boolean isBase64String(String stringValue){
@@ -156,7 +154,7 @@ public class SockMessage extends ParameterBag {
 		// "&": command 5 with k=x gives "cmd=5&k=x&".
 		sb.append(String.format("%s=%s&",CMD,getCommand()));
 		// Only lowercase "cmd" is skipped, so a "CMD" entry is written as an ordinary pair.
-		List<String> parametersKeys = keySet().stream().filter(x ->  !x.equals("cmd")).collect(Collectors.toList());
+		List<String> parametersKeys = keySet().stream().filter(x ->  !x.equals(CMD)).collect(Collectors.toList());
 		for(String key : parametersKeys) {
 			String value = getString(key);
 			String urlValue = value == null? value :StringUtils.urlEncode(value,encoding);

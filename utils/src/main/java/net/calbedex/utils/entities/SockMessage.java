@@ -126,8 +126,7 @@ public class SockMessage extends ParameterBag {
         int command = Integer.parseInt(parameters.getString(commandKey));
         // The command is stored again under lowercase CMD, so getCommand works even when the input
         // used "CMD".
-        SockMessage instance = new SockMessage(command, parameters);
-        return instance;
+        return new SockMessage(command, parameters);
     }
 
     /**
