@@ -36,9 +36,7 @@ public class SmsStateCounter {
      */
     public static Map<String, SmsStateCounter> initializeObject(List<String> destinoList, int cantSms) {
         Map<String, SmsStateCounter> mapStateCounter = new HashMap<String, SmsStateCounter>();
-        destinoList.forEach(d -> {
-            SmsStateCounter counter = mapStateCounter.put(d, new SmsStateCounter(cantSms, 0));
-        });
+        destinoList.forEach(d -> mapStateCounter.put(d, new SmsStateCounter(cantSms, 0)));
         return mapStateCounter;
     }
 }

@@ -19,8 +19,8 @@ public class JsonMapper {
 	 * Shared by every builder made here. A registration or removal reaches only Gson instances
 	 * built after it, since each call builds a new one.
 	 */
-	private static Map<Class<?>, JsonSerializer<?>> serializerMap = new HashMap();
-	private static Map<Class<?>, JsonDeserializer<?>>  deserializerMap = new HashMap();
+	private static Map<Class<?>, JsonSerializer<?>> serializerMap = new HashMap<>();
+	private static Map<Class<?>, JsonDeserializer<?>>  deserializerMap = new HashMap<>();
 	/**
 	 * XXX writes the time zone's offset, "Z" for UTC, and reads it back, so an instant stays the
 	 * same on every machine. setDateFormat changes this for all later reads and writes.

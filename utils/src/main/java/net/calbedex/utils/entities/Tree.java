@@ -15,7 +15,7 @@ public class Tree<T> {
 
     public Tree(){
         // The root holds no data here; getAll skips null data, so the root adds nothing to toList.
-        root = new Node();
+        root = new Node<>();
         root.children = new ArrayList<>();
     }
     
@@ -26,7 +26,7 @@ public class Tree<T> {
      *
      */
     public Tree(T rootData) {
-        root = new Node();
+        root = new Node<>();
         root.data = rootData;
         root.children = new ArrayList<>();
     }
@@ -214,7 +214,7 @@ public class Tree<T> {
          *
          */
         public Node<T> add(T data) {
-            Node node = new Node<>();
+            Node<T> node = new Node<>();
             node.parent = this;
             node.data = data;
             children.add(node);

@@ -2,7 +2,6 @@ package net.calbedex.utils.entities;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /**
  * Base class that allows objects to be updated with other instance of the same object.
@@ -19,8 +18,7 @@ public abstract class Updatable<T> {
      * @throws IllegalAccessException If some error ocurrs during the field update.
      */
     public void updateFields(T updated, List<Field> fieldsToUpdate) throws IllegalAccessException {
-        List<Field> updatedFields = fieldsToUpdate.stream().collect(Collectors.toList());
-        for (Field field : updatedFields) {
+        for (Field field : fieldsToUpdate) {
             setAccesible(field, true);
             // Reads each field from updated and writes it to this. Both objects must be instances
             // of the field's declaring class, or reflection throws IllegalArgumentException.

@@ -1,6 +1,5 @@
 package net.calbedex.utils.json;
 
-import com.google.gson.ExclusionStrategy;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonSerializer;
@@ -266,7 +265,7 @@ public class JsonMapper {
         gsonBuilder.disableHtmlEscaping();
         // In Gson this strategy applies in both directions, so excluded fields are also skipped
         // when this builder reads JSON.
-        gsonBuilder.setExclusionStrategies(new ExclusionStrategy[]{new AnnotationExclusionStrategy()});
+        gsonBuilder.setExclusionStrategies(new AnnotationExclusionStrategy());
         return gsonBuilder;
     }
 

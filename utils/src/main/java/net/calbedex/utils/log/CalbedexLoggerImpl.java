@@ -79,8 +79,7 @@ public class CalbedexLoggerImpl implements CalbedexLogger {
                 break;
         }
 
-        String[] aValues = new String[newValues.size()];
-        return formatMessage(newValues.toArray(aValues));
+        return formatMessage(newValues.toArray(new String[0]));
     }
 
 	@Override

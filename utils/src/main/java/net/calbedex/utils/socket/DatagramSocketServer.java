@@ -98,8 +98,7 @@ public class DatagramSocketServer implements AutoCloseable, PortRequester {
         DatagramSocketServer instance = new DatagramSocketServer();
 
         // get next available port
-        int port = NetUtils.getAvailablePortByRange(instance);
-        instance.listeningPort = port;
+        instance.listeningPort = NetUtils.getAvailablePortByRange(instance);
 
         return instance;
     }

@@ -60,9 +60,7 @@ public class EntityEnumConverter<T extends EntityEnum> implements JsonDeserializ
             return null;
         }
 
-        T instance = EntityEnum.get(type, value);
-
-        return instance;
+        return EntityEnum.get(type, value);
     }
 
     @Override
