@@ -42,7 +42,7 @@ public class ReceivedSmsRequest {
 	 * is only logged, and null is returned in that case.
 	 */
 	public static HttpResponse sendNewReceivedMessage(String url, List<ReceivedSms> receivedSmsList) {
-		ReceivedSmsRequest receivedSmsRequestList = new ReceivedSmsRequest(receivedSmsList);
+		ReceivedSmsRequest receivedSmsRequest = new ReceivedSmsRequest(receivedSmsList);
 		HttpClient httpClient = HttpClientBuilder.create().build();
 		// The base url is used as given. A trailing "/" in it leaves "//" in the path.
 		String urlPost = String.format("%s/concordia/sms/receiveMessage",url);
@@ -50,7 +50,7 @@ public class ReceivedSmsRequest {
 		Gson gson = new Gson();
 		HttpResponse response = null;
 		try {
-			StringEntity postingString = new StringEntity(gson.toJson(receivedSmsRequestList), "UTF-8");
+			StringEntity postingString = new StringEntity(gson.toJson(receivedSmsRequest), "UTF-8");
 			httpPost.setHeader("Content-type", "application/json");
 			httpPost.setEntity(postingString);
 			response = httpClient.execute(httpPost);

@@ -7,6 +7,6 @@ public interface SmsReceiver {
 	/**
 	 * Receives a batch of messages and returns one boolean for the whole batch.
 	 */
-	public boolean messagesReceived(List<ReceivedSms> recivedMessage);
+	public boolean messagesReceived(List<ReceivedSms> receivedMessages);
 	
 }

@@ -62,7 +62,7 @@ public class JsonMapper {
 	public static <T> T getObjectFromString(String stringObject, Class<T> returnClass) throws JsonSyntaxException, JSONException {
 		// org.json rejects raw line breaks inside a quoted value, so they are escaped first. A
 		// null string fails here.
-		JSONObject jsonObject = new JSONObject(scapeJsonString(stringObject));
+		JSONObject jsonObject = new JSONObject(escapeJsonString(stringObject));
 		
 		GsonBuilder gsonBuilder = JsonMapper.buildDeserializerGsonBuilder();
 
@@ -70,7 +70,7 @@ public class JsonMapper {
 	}
 	
 	public static <T> T getObjectFromString(String stringObject, Type typeOfT) throws JsonSyntaxException, JSONException {
-		JSONObject jsonObject = new JSONObject(scapeJsonString(stringObject));
+		JSONObject jsonObject = new JSONObject(escapeJsonString(stringObject));
 		
 		GsonBuilder gsonBuilder = JsonMapper.buildDeserializerGsonBuilder();
 
@@ -79,7 +79,7 @@ public class JsonMapper {
 
 	// Escapes raw line breaks inside quoted values so they survive JSON parsing. Line breaks
 	// between tokens are whitespace and stay as they are.
-	private static String scapeJsonString(String stringObject) {
+	private static String escapeJsonString(String stringObject) {
 		StringBuilder escaped = new StringBuilder();
 		boolean quoted = false;
 		boolean escaping = false;

@@ -122,17 +122,17 @@ public class Tree<T> {
      * Adds each node's non-null data, then recurses into its non-empty children.
      */
     private List<T> getAll(List<Node<T>> children) {
-        List<T> resultadosGestion = new ArrayList<>();
+        List<T> dataList = new ArrayList<>();
         children.stream().forEach((x) -> {
             if (x.getData() != null) {
-                resultadosGestion.add(x.getData());
+                dataList.add(x.getData());
             }
             if (x.getChildren() != null && !x.getChildren().isEmpty()) {
-                resultadosGestion.addAll(getAll(x.getChildren()));
+                dataList.addAll(getAll(x.getChildren()));
             }
 
         });
-        return resultadosGestion;
+        return dataList;
     }
 
     public static class Node<T> {

@@ -167,10 +167,10 @@ public class JsonMapper {
         // Input is read as an array when its first character past leading whitespace is '['.
         // Anything else is parsed as an object.
         if (stringObject.trim().startsWith("[")) {
-            final JSONArray jsonArray = new JSONArray(scapeJsonString(stringObject));
+            final JSONArray jsonArray = new JSONArray(escapeJsonString(stringObject));
             formattedJson = jsonArray.toString();
         } else {
-            final JSONObject jsonObject = new JSONObject(scapeJsonString(stringObject));
+            final JSONObject jsonObject = new JSONObject(escapeJsonString(stringObject));
             formattedJson = jsonObject.toString();
         }
 
@@ -181,7 +181,7 @@ public class JsonMapper {
      * Escapes raw line breaks inside quoted values, which org.json rejects. Line breaks between
      * tokens are whitespace and stay as they are.
      */
-    private String scapeJsonString(String stringObject) {
+    private String escapeJsonString(String stringObject) {
         StringBuilder escaped = new StringBuilder();
         boolean quoted = false;
         boolean escaping = false;

@@ -151,7 +151,7 @@ public class DatagramSocketServer implements AutoCloseable, PortRequester {
                     }
                 }
                 // Reached once the server is Closed or the last listener is gone.
-                stopListining();
+                stopListening();
             });
         }
     }
@@ -168,15 +168,15 @@ public class DatagramSocketServer implements AutoCloseable, PortRequester {
         }
     }
 
-    private synchronized void checkStopListenging(){
+    private synchronized void checkStopListening(){
         // Applies only when the last listener has gone and the socket is still open.
         boolean stopNeeded = listeners.isEmpty() && datagramSocket != null && !datagramSocket.isClosed();
         if( stopNeeded){
-            stopListining();
+            stopListening();
         }
     }
 
-    private void stopListining(){
+    private void stopListening(){
         // State becomes Idle before the socket closes, so the receive loop treats the resulting
         // exception as expected.
         setState(State.Idle);
@@ -222,7 +222,7 @@ public class DatagramSocketServer implements AutoCloseable, PortRequester {
                 .ifPresent(executor -> {
                     executor.shutdownNow();
                 });
-        checkStopListenging();
+        checkStopListening();
     }
 
     public int getListeningPort() {
@@ -234,9 +234,9 @@ public class DatagramSocketServer implements AutoCloseable, PortRequester {
     }
 
     private synchronized void setState(State state) {
-        State actualState = getState();
+        State currentState = getState();
         // Closed is terminal, so no later state change is applied.
-        if (actualState.equals(State.Closed) || actualState.equals(state)) return;
+        if (currentState.equals(State.Closed) || currentState.equals(state)) return;
         this.state = state;
     }
 
