@@ -22,8 +22,9 @@ public class JsonMapper {
 	private static Map<Class<?>, JsonSerializer<?>> serializerMap = new HashMap<>();
 	private static Map<Class<?>, JsonDeserializer<?>>  deserializerMap = new HashMap<>();
 	/**
-	 * XXX writes the time zone's offset, "Z" for UTC, and reads it back, so an instant stays the
-	 * same on every machine. setDateFormat changes this for all later reads and writes.
+	 * The pattern's XXX writes the time zone's offset, "Z" for UTC, and reads it back, so an
+	 * instant stays the same on every machine. setDateFormat changes this for all later reads and
+	 * writes.
 	 */
 	private static String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
 
